@@ -6,13 +6,17 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import es.lanbenor.crossways.async.AddToHistoryTask;
 import es.lanbenor.crossways.db.DatabaseHelper;
+import es.lanbenor.crossways.model.Shipment;
+
+import org.json.JSONArray;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,27 +34,37 @@ import trackingserver.TrackingServer;
 public abstract class AppCase {
 
     protected static final File DATA = new File("target/tmp/shipments.json");
-    private static HttpServer server;
+    private HttpServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         Files.copy(new File(TrackingServer.DATA).toPath(), DATA.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server = TrackingServer.start(18080, DATA);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    protected void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     @After
-    public void closeDatabase() throws Exception {
+    public void tearDown() throws Exception {
+        stopServer();
         Field instance = DatabaseHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
             ((DatabaseHelper) instance.get(null)).close();
             instance.set(null, null);
         }
+    }
+
+    /** Stores the shipment at that index of the stand-in's data as opening it does. */
+    protected static Shipment open(int index) throws Exception {
+        Shipment shipment = new Shipment(new JSONArray(new String(Files.readAllBytes(DATA.toPath()), "UTF-8")).getJSONObject(index));
+        new AddToHistoryTask(RuntimeEnvironment.getApplication()).execute(shipment).get();
+        return shipment;
     }
 
     /** Runs the main looper until the condition holds, background tasks going on meanwhile. */

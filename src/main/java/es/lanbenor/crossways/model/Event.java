@@ -3,6 +3,9 @@ package es.lanbenor.crossways.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import org.json.JSONObject;
+
+import java.text.ParseException;
 import java.util.Date;
 
 @DatabaseTable(tableName = "event")
@@ -32,6 +35,21 @@ public class Event {
     @DatabaseField
     private String fileUrl;
 
+    public Event() {
+    }
+
+    /**
+     * Reads one event object of the server's JSON answer; missing text fields read as "".
+     */
+    public Event(JSONObject json) throws ParseException {
+        date = Shipment.parseDate(json.optString("date"));
+        location = json.optString("location");
+        status = json.optString("status");
+        statusEnglish = json.optString("statusEnglish");
+        notes = json.optString("notes");
+        fileUrl = json.optString("fileUrl");
+    }
+
     public void setShipment(Shipment shipment) {
         this.shipment = shipment;
     }
@@ -40,47 +58,24 @@ public class Event {
         return date;
     }
 
-    public void setDate(Date date) {
-        this.date = date;
-    }
-
     public String getLocation() {
         return location;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getStatusEnglish() {
         return statusEnglish;
-    }
-
-    public void setStatusEnglish(String statusEnglish) {
-        this.statusEnglish = statusEnglish;
     }
 
     public String getNotes() {
         return notes;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
-
     public String getFileUrl() {
         return fileUrl;
     }
 
-    public void setFileUrl(String fileUrl) {
-        this.fileUrl = fileUrl;
-    }
 }

@@ -88,22 +88,14 @@ public class Shipment {
         priority = json.optString("priority");
         JSONArray array = json.optJSONArray("events");
         for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
-            Event event = new Event();
-            event.setDate(parseDate(item.optString("date")));
-            event.setLocation(item.optString("location"));
-            event.setStatus(item.optString("status"));
-            event.setStatusEnglish(item.optString("statusEnglish"));
-            event.setNotes(item.optString("notes"));
-            event.setFileUrl(item.optString("fileUrl"));
-            events.add(event);
+            events.add(new Event(array.getJSONObject(i)));
         }
     }
 
     /**
      * Dates come as ISO-8601 local date-times; an empty text gives null.
      */
-    private static Date parseDate(String text) throws ParseException {
+    static Date parseDate(String text) throws ParseException {
         return text.length() == 0 ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(text);
     }
 
