@@ -270,9 +270,11 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 				goToShipmentDetail(shipmentId);
 				return true;
 			case R.id.remove:
-				// List positions include the day separators, so remove by item
+				// List positions include the day separators, so remove by item. Each day's adapter
+				// holds its own list, so the grouped adapter is built again from shipmentList.
 				shipmentList.remove(shipment);
-				adapter.notifyDataSetChanged();
+				adapter = buildHistoryList(getActivity());
+				setListAdapter(adapter);
 
 				// The row is removed from the list first. The database delete then runs in the
 				// background, and a failure is only logged.
