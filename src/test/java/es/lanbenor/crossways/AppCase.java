@@ -64,6 +64,7 @@ public abstract class AppCase {
     protected static Shipment open(int index) throws Exception {
         Shipment shipment = new Shipment(new JSONArray(new String(Files.readAllBytes(DATA.toPath()), "UTF-8")).getJSONObject(index));
         new AddToHistoryTask(RuntimeEnvironment.getApplication()).execute(shipment).get();
+        Thread.sleep(5); // the next one opened gets a later view date
         return shipment;
     }
 

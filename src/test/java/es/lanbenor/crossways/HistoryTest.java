@@ -2,13 +2,13 @@ package es.lanbenor.crossways;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -27,6 +27,7 @@ import es.lanbenor.crossways.ui.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +59,7 @@ public class HistoryTest extends AppCase {
     }
 
     private static void viewedAt(int id, long time) throws Exception {
-        ShipmentDao dao = DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getShipmentDao();
+        ShipmentDao dao = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getShipmentDao();
         Shipment shipment = new Shipment(new JSONObject("{\"id\": " + id + ", \"status\": \"open\"}"));
         shipment.setViewDate(new Date(time));
         dao.createOrUpdate(shipment);
@@ -137,14 +138,14 @@ public class HistoryTest extends AppCase {
     @Test
     public void refreshFetchesEachShipmentAgainAndKeepsItsViewDate() throws Exception {
         open(0);
-        ShipmentDao dao = DatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getShipmentDao();
+        ShipmentDao dao = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getShipmentDao();
         Date viewed = dao.queryForId(1001).getViewDate();
         Files.write(DATA.toPath(), new String(Files.readAllBytes(DATA.toPath()), "UTF-8")
                 .replace("\"id\": 1001, \"status\": \"open\"", "\"id\": 1001, \"status\": \"closed\"").getBytes("UTF-8"));
         showHistory();
 
         RoboMenuItem refresh = new RoboMenuItem(R.id.history_menu_refresh);
-        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
         assertTrue(refresh.getActionView() instanceof ImageView);
         assertTrue(refresh.getActionView().getAnimation() != null);
         waitFor(() -> refresh.getActionView() == null && "closed".equals(dao.queryForId(1001).getStatus()));
@@ -152,7 +153,7 @@ public class HistoryTest extends AppCase {
         waitFor(() -> merged() != null && "closed".equals(((Shipment) merged().getItem(1)).getStatus()));
 
         stopServer();
-        activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, refresh);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
         waitFor(() -> refresh.getActionView() == null);
         assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
     }

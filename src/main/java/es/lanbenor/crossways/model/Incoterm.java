@@ -20,10 +20,6 @@ public class Incoterm {
         this.name = name;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

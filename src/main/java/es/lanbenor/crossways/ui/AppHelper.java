@@ -13,7 +13,7 @@ public class AppHelper {
     private static final SimpleDateFormat dateFormatter =
             new SimpleDateFormat("dd/MM/y");
     private static final SimpleDateFormat datetimeFormatter =
-            new SimpleDateFormat("dd/MM/y hh:mm");
+            new SimpleDateFormat("dd/MM/y HH:mm");
 
     public static String formatDate(Date date) {
         synchronized(dateFormatter) {
