@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.DeleteBuilder;
 
 import es.lanbenor.crossways.db.DatabaseHelper;
 import es.lanbenor.crossways.db.EventDao;
@@ -55,10 +54,9 @@ public class AddToHistoryTask extends AsyncTask<Shipment, Void, Void> {
 		TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Void>() {
 			@Override
 			public Void call() throws Exception {
-				shipmentDao.createOrUpdate(shipment);
-				DeleteBuilder<Event, Integer> db = eventDao.deleteBuilder();
-				db.where().eq("shipment_id", shipment.getId());
-				db.delete();
+				// delete(Shipment) takes the stored events with it
+				shipmentDao.delete(shipment);
+				shipmentDao.create(shipment);
 				for (Event event : events) {
 					event.setShipment(shipment);
 					eventDao.create(event);
