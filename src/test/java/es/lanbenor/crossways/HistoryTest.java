@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +22,7 @@ import es.lanbenor.crossways.db.DatabaseHelper;
 import es.lanbenor.crossways.db.ShipmentDao;
 import es.lanbenor.crossways.model.Shipment;
 import es.lanbenor.crossways.ui.AppHelper;
+import es.lanbenor.crossways.ui.HistoryAdapter;
 import es.lanbenor.crossways.ui.HistoryFragment;
 import es.lanbenor.crossways.ui.MainActivity;
 
@@ -28,12 +30,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** J5 to J8: the history tab. */
 public class HistoryTest extends AppCase {
@@ -156,5 +163,33 @@ public class HistoryTest extends AppCase {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh);
         waitFor(() -> refresh.getActionView() == null);
         assertEquals("Connection error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyRowShowsItsOwnShipmentAndARecycledRowDropsTheOldDeliveryDate() throws Exception {
+        Shipment dated = new Shipment(new JSONObject("{\"id\": 1, \"status\": \"open\", \"origin\": \"Oslo\", \"deliveryDate\": \"2026-12-20T00:00:00\"}"));
+        Shipment undated = new Shipment(new JSONObject("{\"id\": 2, \"status\": \"open\", \"origin\": \"Lima\"}"));
+        HistoryAdapter adapter = new HistoryAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(dated, undated));
+        assertEquals(2, adapter.getCount());
+        View row = adapter.getView(0, null, null);
+        assertEquals("20/12/2026", ((TextView) row.findViewById(R.id.text_delivery_date)).getText().toString());
+        row = adapter.getView(1, row, null);
+        assertEquals("Lima", ((TextView) row.findViewById(R.id.text_origin)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.text_delivery_date)).getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheHistoryLoadsLetsItLoadWhenShownAgain() throws Exception {
+        open(0);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().getSupportActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        showHistory();
+        assertEquals(2, merged().getCount());
     }
 }

@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import es.lanbenor.crossways.db.DatabaseHelper;
+import es.lanbenor.crossways.model.Shipment;
 import es.lanbenor.crossways.ui.ShipmentDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -96,5 +99,13 @@ public class ShipmentDetailTest extends AppCase {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void anUnstoredShipmentIsNotAvailableAndAnUndatedOneShowsItsFields() throws Exception {
+        assertEquals("NOT AVAILABLE", text(show(999).getWindow().getDecorView(), R.id.text_status));
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getShipmentDao()
+                .create(new Shipment(new JSONObject("{\"id\": 7, \"status\": \"open\", \"origin\": \"Lima\"}")));
+        assertEquals("Lima", text(show(7).getWindow().getDecorView(), R.id.text_origin));
     }
 }

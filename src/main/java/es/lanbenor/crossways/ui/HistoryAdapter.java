@@ -51,12 +51,12 @@ public class HistoryAdapter extends MergeAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return shipmentAdapter.getView(0, convertView, parent);
+        return underlyingAdapter.getView(position, convertView, parent);
     }
 
     private void build() {
         underlyingAdapter = new MergeAdapter();
-        List<Shipment> shipments = new ArrayList<Shipment>();
+        List<Shipment> shipments = new ArrayList<Shipment>(items);
         if(shipments.size() > 0) {
             shipmentAdapter = new ShipmentAdapter(context, shipments);
             underlyingAdapter.addAdapter(shipmentAdapter);

@@ -54,10 +54,10 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 	private LinearLayout listViewFooter = null;
 	private Button clearAllButton = null;
 	/**
-	 * Static, so one flag is shared by every instance of this fragment. A rebuild requested while
-	 * another is running is dropped, not queued.
+	 * One flag per instance, as each has its own list. A rebuild requested while another is
+	 * running is dropped, not queued.
 	 */
-	private static boolean rebuilding = false;
+	private boolean rebuilding = false;
 
 	private List<Shipment> shipmentList = new ArrayList<Shipment>();
 	/**
@@ -172,22 +172,27 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 	 * adapter is installed on the UI thread in onPostExecute.
 	 */
 	private void rebuild() {
-		if (!rebuilding) {
+		// The activity is read here, on the UI thread: the fragment may be detached before the
+		// background runs. A fragment already detached has nothing to show the history in.
+		final Context context = getActivity();
+		if (!rebuilding && context != null) {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					rebuilding = true;
 
-					try {
-						shipmentList.clear();
-						shipmentList.addAll(shipmentDao.findHistory());
-					} catch (SQLException e) {
-						Log.e(LOG_TAG,
-								"Couldn't load history from database: "
-										+ e.getMessage(), e);
-					}
+					synchronized (shipmentList) {
+						try {
+							shipmentList.clear();
+							shipmentList.addAll(shipmentDao.findHistory());
+						} catch (SQLException e) {
+							Log.e(LOG_TAG,
+									"Couldn't load history from database: "
+											+ e.getMessage(), e);
+						}
 
-					adapter = buildHistoryList(getActivity());
+						adapter = buildHistoryList(context);
+					}
 					return null;
 				}
 
@@ -197,7 +202,9 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 
 					// An empty history never installs the merge adapter. The "no history" view is
 					// shown instead.
-					if (shipmentList.size() == 0) {
+					if (getView() == null) {
+						// Left while loading: onActivityCreated rebuilds when the view is made again.
+					} else if (shipmentList.size() == 0) {
 						showEmptyView(emptyListView);
 					} else {
 						emptyLoadingView.setVisibility(View.GONE);
@@ -272,8 +279,10 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 			case R.id.remove:
 				// List positions include the day separators, so remove by item. Each day's adapter
 				// holds its own list, so the grouped adapter is built again from shipmentList.
-				shipmentList.remove(shipment);
-				adapter = buildHistoryList(getActivity());
+				synchronized (shipmentList) {
+					shipmentList.remove(shipment);
+					adapter = buildHistoryList(getActivity());
+				}
 				setListAdapter(adapter);
 
 				// The row is removed from the list first. The database delete then runs in the
@@ -404,7 +413,7 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 
 	private TextView buildSeparator(Context context) {
 		TextView separator = new TextView(context);
-		separator.setTextColor(getResources().getColor(R.color.light_gray));
+		separator.setTextColor(context.getResources().getColor(R.color.light_gray));
 		separator.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		separator.setBackgroundResource(R.drawable.bg_separator);
 		separator.setPadding(6, 12, 6, 6);
@@ -441,17 +450,21 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 	@Override
 	public void success(List<Shipment> results) {
 		refreshCompleted();
-		shipmentList.clear();
-		shipmentList.addAll(results);
-		// Does nothing if a rebuild is already in progress.
+		synchronized (shipmentList) {
+			shipmentList.clear();
+			shipmentList.addAll(results);
+		}
+		// Does nothing if a rebuild is already in progress or the fragment has left its activity.
 		rebuild();
 	}
 
 	@Override
 	public void error(Exception exception) {
 		refreshCompleted();
-		Toast.makeText(getActivity(), "Connection error", 2000)
-				.show();
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), "Connection error", 2000)
+					.show();
+		}
 	}
 
 }

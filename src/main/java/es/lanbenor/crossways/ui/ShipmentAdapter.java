@@ -159,6 +159,9 @@ public class ShipmentAdapter extends BaseAdapter {
         if (model.getDeliveryDate() != null) {
             deliveryDate.setText(AppHelper.formatDate(model.getDeliveryDate()));
         }
+        else {
+            deliveryDate.setText("");
+        }
     
         String text = model.getAwbcro();
         // Both null and empty values hide the whole row instead of showing an empty label.

@@ -71,7 +71,7 @@ public class ShipmentDetailFragment extends SherlockFragment {
         // These defaults are kept when the status is none of the three known values.
         int statusColor = R.drawable.bg_row_dark_normal;
         int statusText = R.string.status_not_available;
-        String status = shipment.getStatus();
+        String status = shipment == null ? null : shipment.getStatus();
         if ("open".equals(status)) {
             statusColor = R.drawable.bg_status_open_normal;
             statusText = R.string.status_open;
@@ -87,6 +87,10 @@ public class ShipmentDetailFragment extends SherlockFragment {
         }
         statusTextView.setBackgroundResource(statusColor);
         statusTextView.setText(getResources().getText(statusText).toString().toUpperCase());
+        // Without a stored shipment only the "not available" badge is shown.
+        if (shipment == null) {
+            return rootView;
+        }
 
         TextView awbcro = (TextView) rootView.findViewById(R.id.text_awbcro);
         awbcro.setText(shipment.getAwbcro());
@@ -98,7 +102,9 @@ public class ShipmentDetailFragment extends SherlockFragment {
         origin.setText(shipment.getOrigin());
 
         TextView deliveryDate = (TextView) rootView.findViewById(R.id.text_delivery_date);
-        deliveryDate.setText(AppHelper.formatDate(shipment.getDeliveryDate()));
+        if (shipment.getDeliveryDate() != null) {
+            deliveryDate.setText(AppHelper.formatDate(shipment.getDeliveryDate()));
+        }
 
         TextView orderNumber = (TextView) rootView.findViewById(R.id.text_order_number);
         // Each hyphen becomes a line break, so "A-B" shows as two lines, "A" and "B".
