@@ -46,7 +46,6 @@ public class AppHelper {
         cal2.set(Calendar.SECOND, 0);
         cal2.set(Calendar.MILLISECOND, 0);
         // Rounded so that days shortened or lengthened by daylight saving still count as whole days
-        long diffDays = Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
-        return diffDays;
+        return Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
     }
 }

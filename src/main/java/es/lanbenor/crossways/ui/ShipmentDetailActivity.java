@@ -80,7 +80,6 @@ public class ShipmentDetailActivity extends SherlockFragmentActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean br;
         switch (item.getItemId()) {
         // Up finishes this activity instead of opening a parent, so the previous screen in the
         // back stack reappears.
@@ -88,15 +87,11 @@ public class ShipmentDetailActivity extends SherlockFragmentActivity {
             // This ID represents the Home or Up button. 
             // In detail activity we handle home button as back.
             finish();
-            br = true;
-            break;
+            return true;
 
         default:
-            br = super.onOptionsItemSelected(item);
-            break;
+            return super.onOptionsItemSelected(item);
         }
-
-        return br;
     }
 
     /**
