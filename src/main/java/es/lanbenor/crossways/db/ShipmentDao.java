@@ -27,7 +27,7 @@ public class ShipmentDao extends BaseDaoImpl<Shipment, Integer> {
         qb = queryBuilder();
         qb.where().isNotNull("viewDate");
         qb.orderBy("viewDate", false);
-        qb.limit((long)20);
+        qb.limit(20L);
         recentQuery = qb.prepare();
     }
 

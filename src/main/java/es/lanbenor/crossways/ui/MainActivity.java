@@ -42,25 +42,25 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 		// After recreation, the fragment manager brings back fragments by tag. They are detached
 		// here, so only the tab selected below gets attached again.
-		fragments[0] = (TrackTraceFragment) getSupportFragmentManager()
+		fragments[0] = getSupportFragmentManager()
 				.findFragmentByTag(FRAGMENT_TAGS[0]);
 		if (fragments[0] != null && !fragments[0].isDetached()) {
 			ft.detach(fragments[0]);
 		}
 
-		fragments[1] = (HistoryFragment) getSupportFragmentManager()
+		fragments[1] = getSupportFragmentManager()
 				.findFragmentByTag(FRAGMENT_TAGS[1]);
 		if (fragments[1] != null && !fragments[1].isDetached()) {
 			ft.detach(fragments[1]);
 		}
 
-		fragments[2] = (IncotermsFragment) getSupportFragmentManager()
+		fragments[2] = getSupportFragmentManager()
 				.findFragmentByTag(FRAGMENT_TAGS[2]);
 		if (fragments[2] != null && !fragments[2].isDetached()) {
 			ft.detach(fragments[2]);
 		}
 
-		fragments[3] = (ContactFragment) getSupportFragmentManager()
+		fragments[3] = getSupportFragmentManager()
 				.findFragmentByTag(FRAGMENT_TAGS[3]);
 		if (fragments[3] != null && !fragments[3].isDetached()) {
 			ft.detach(fragments[3]);
