@@ -1,9 +1,6 @@
 package es.lanbenor.crossways.ui;
 
 import android.content.Intent;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,9 +35,6 @@ public class ContactFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         View rootView = inflater.inflate(R.layout.fragment_contact, container, false);
-
-        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
 
         // Web, address and phone are Buttons, while email, Facebook and Vimeo are ImageViews. Each
         // cast must match the view type declared in fragment_contact.

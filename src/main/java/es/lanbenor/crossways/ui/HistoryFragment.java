@@ -68,7 +68,6 @@ public class HistoryFragment extends SherlockListFragment implements Subscriber<
 	private int top = 0;
 	private MergeAdapter adapter = null;
 	private ShipmentAdapter shipmentAdapter = null;
-	MergeAdapter aaa = null;
 
 	private ShipmentDao shipmentDao;
 	private MenuItem refreshMenuItem;

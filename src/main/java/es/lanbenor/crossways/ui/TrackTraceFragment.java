@@ -84,12 +84,7 @@ public class TrackTraceFragment extends SherlockFragment implements Subscriber<S
 	private BroadcastReceiver mConnReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean noConnectivity = intent.getBooleanExtra( ConnectivityManager.EXTRA_NO_CONNECTIVITY, false );
-			String reason = intent.getStringExtra( ConnectivityManager.EXTRA_REASON );
-			boolean isFailover = intent.getBooleanExtra( ConnectivityManager.EXTRA_IS_FAILOVER, false );
-
 			NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra( ConnectivityManager.EXTRA_NETWORK_INFO );
-			NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra( ConnectivityManager.EXTRA_OTHER_NETWORK_INFO );
 
 			// Only reacts while an empty view is showing, so a loaded result list is never
 			// replaced when connectivity changes.
