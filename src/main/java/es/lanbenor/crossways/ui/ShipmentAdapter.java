@@ -57,9 +57,9 @@ public class ShipmentAdapter extends BaseAdapter {
     static
     {
         bgMap = new HashMap<String, Integer>(3);
-        ShipmentAdapter.bgMap.put("open", R.drawable.row_shipment_open_bg);
-        ShipmentAdapter.bgMap.put("closed", R.drawable.row_shipment_closed_bg);
-        ShipmentAdapter.bgMap.put("pending", R.drawable.row_shipment_pending_bg);
+        bgMap.put("open", R.drawable.row_shipment_open_bg);
+        bgMap.put("closed", R.drawable.row_shipment_closed_bg);
+        bgMap.put("pending", R.drawable.row_shipment_pending_bg);
     }
     
     /**
@@ -194,7 +194,7 @@ public class ShipmentAdapter extends BaseAdapter {
         holder.origin.setText(model.getOrigin());
         holder.pcs.setText(model.getPcs());
 
-        holder.rowShipment.setBackgroundResource(ShipmentAdapter.bgMap.get(model.getStatus()));
+        holder.rowShipment.setBackgroundResource(bgMap.get(model.getStatus()));
         
         return rowView;
     }
