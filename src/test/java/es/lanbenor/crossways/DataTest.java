@@ -25,7 +25,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J11 the data calls and J12 the service. */
+/** The data calls and the service. */
 public class DataTest extends AppCase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J5 to J8: the history tab. */
+/** The history tab. */
 public class HistoryTest extends AppCase {
 
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J2 search and J3 opening a result, through the track & trace tab. */
+/** Searching and opening a result, through the track & trace tab. */
 public class SearchTest extends AppCase {
 
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-/** J4: the detail and events pages of an opened shipment. */
+/** The detail and events pages of an opened shipment. */
 public class ShipmentDetailTest extends AppCase {
 
     private ShipmentDetailActivity show(int shipmentId) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J9 Incoterms and J10 contact tabs. */
+/** The Incoterms and contact tabs. */
 public class TabsTest extends AppCase {
 
     private MainActivity tab(int position, String tag) throws Exception {
